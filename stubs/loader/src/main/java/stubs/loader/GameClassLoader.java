@@ -59,9 +59,10 @@ public class GameClassLoader extends ClassLoader {
         synchronized (getClassLoadingLock(name)) {
             Class<?> loaded = findLoadedClass(name);
             String file = name.replace('.', '/') + ".class";
-            if (loaded == null && PARENT_FIRST.stream().noneMatch(name::startsWith)
-                && getPlatformClassLoader().getResource(file) == null && getParent().getResource(file) != null) {
-                try (InputStream input = getParent().getResourceAsStream(file)) {
+            URL bytesAt = loaded != null || PARENT_FIRST.stream().anyMatch(name::startsWith)
+                || getPlatformClassLoader().getResource(file) != null ? null : getParent().getResource(file);
+            if (bytesAt != null) {
+                try (InputStream input = bytesAt.openStream()) {
                     byte[] bytes = transformer.transformClassBytes(name, name, input.readAllBytes());
                     loaded = defineClass(name, bytes, 0, bytes.length);
                 } catch (IOException exception) {
