@@ -36,7 +36,7 @@ class SharedRulesTest {
         Game game = new Game(Map.of(STARS, "\n10 20\n0 0 -1.5 Sirius 1\n  90 0 3.5\n\n45 -30 1\n300 60 2 x\n"));
         List<?> stars = (List<?>) game.call("name.fenraria.RealStars", "load");
         // Right ascension, declination, size, spin: the fourth accepted line's spin wraps past 2π.
-        double[][] expected = {{0, 0, 0.42, 0}, {90, 0, 0.15, 2.399963}, {45, -30, 0.214868, 4.799926}, {300, 60, 0.179858, 0.916704}};
+        double[][] expected = {{0, 0, 0.42, 0}, {90, 0, 0.123, 2.399963}, {45, -30, 0.15, 4.799926}, {300, 60, 0.131943, 0.916704}};
         assertEquals(expected.length, stars.size());
         for (int star = 0; star < expected.length; star++) {
             Vector3f position = SkyTexture.skyDirection(expected[star][0], expected[star][1]).mul(100.0F);

@@ -57,8 +57,8 @@ public final class RealStars {
 
                 Vector3f direction = new Vector3f(direction_x, direction_y, direction_z).normalize(SKY_RADIUS);
                 // Brighter stars are drawn larger. Magnitude -1.5 gives 0.12 + 0.30 = 0.42, and
-                // magnitude 3.5 gives 0.12 + 0.03 = 0.15.
-                float size = MIN_SIZE + SIZE_RANGE * (float) Math.pow(10.0, -0.2 * (magnitude - BRIGHTEST_MAGNITUDE));
+                // magnitude 3.5 gives 0.12 + 0.003 = 0.123.
+                float size = MIN_SIZE + SIZE_RANGE * (float) Math.pow(10.0, -0.4 * (magnitude - BRIGHTEST_MAGNITUDE));
                 // Spin depends only on the star's index among accepted lines, wrapped into [0,
                 // 2π). For example, star 3 gets 7.199889 - 2π ≈ 0.9167.
                 float rotation = (float) ((starIndex * 2.399963) % (2.0 * Math.PI));

@@ -63,7 +63,7 @@ public final class RealStars {
                     (float) (-Math.cos(dec) * Math.sin(ra))
                 ).normalize(SKY_RADIUS);
                 // Each 5 magnitudes is a factor of 100 in brightness.
-                float brightness = (float) Math.pow(10.0, -0.2 * (magnitude - BRIGHTEST_MAGNITUDE));
+                float brightness = (float) Math.pow(10.0, -0.4 * (magnitude - BRIGHTEST_MAGNITUDE));
                 // Magnitude -1.5 gives brightness 1 and size 0.42, while magnitude 3.5 gives 0.01
                 // and about 0.123. Stars brighter than -1.5 grow past 0.42.
                 float size = MIN_SIZE + SIZE_RANGE * brightness;
