@@ -51,11 +51,11 @@ public final class RealStars {
                 float magnitude = Float.parseFloat(parts[2]);
 
                 // Same mapping as SkyTexture.skyDirection.
-                float direction_x = (float) -Math.sin(declination);
-                float direction_y = (float) (Math.cos(declination) * Math.cos(rightAscension));
-                float direction_z = (float) (-Math.cos(declination) * Math.sin(rightAscension));
+                float directionX = (float) -Math.sin(declination);
+                float directionY = (float) (Math.cos(declination) * Math.cos(rightAscension));
+                float directionZ = (float) (-Math.cos(declination) * Math.sin(rightAscension));
 
-                Vector3f direction = new Vector3f(direction_x, direction_y, direction_z).normalize(SKY_RADIUS);
+                Vector3f direction = new Vector3f(directionX, directionY, directionZ).normalize(SKY_RADIUS);
                 // Brighter stars are drawn larger. Magnitude -1.5 gives 0.12 + 0.30 = 0.42, and
                 // magnitude 3.5 gives 0.12 + 0.003 = 0.123.
                 float size = MIN_SIZE + SIZE_RANGE * (float) Math.pow(10.0, -0.4 * (magnitude - BRIGHTEST_MAGNITUDE));
