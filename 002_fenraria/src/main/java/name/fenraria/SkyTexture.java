@@ -59,19 +59,19 @@ public final class SkyTexture {
     private SkyTexture() {
     }
 
-    public static void render(RenderPass pass, PoseStack positionStack, float starBrightness) {
+    public static void render(RenderPass pass, PoseStack poseStack, float starBrightness) {
         if (starBrightness <= 0.0F || failed || BUFFERS[0][0] == null) {
             return;
         }
 
         GpuSampler sampler = RenderSystem.getSamplerCache().getClampToEdge(FilterMode.LINEAR);
-        Matrix4f position = new Matrix4f(positionStack.last().pose());
+        Matrix4f pose = new Matrix4f(poseStack.last().pose());
         // Alpha is starBrightness × 1.5, capped at 1. For example, 0.4 gives 0.6, and about 0.67
         // or more gives full opacity.
         Vector4f color = new Vector4f(1.0F, 1.0F, 1.0F, Math.min(1.0F, starBrightness * STRENGTH));
         for (int row = 0; row < ROWS; row++) {
             for (int column = 0; column < COLUMNS; column++) {
-                draw(pass, position, BUFFERS[row][column], VIEWS[row][column], sampler, color);
+                draw(pass, pose, BUFFERS[row][column], VIEWS[row][column], sampler, color);
             }
         }
     }
@@ -133,12 +133,12 @@ public final class SkyTexture {
      * Multiplies the pose into the shared model-view stack only to build the transform. The pop at
      * the end must stay paired with the push, or later draws inherit this pose.
      */
-    private static void draw(RenderPass pass, Matrix4f position, GpuBuffer buffer, GpuTextureView texture, GpuSampler sampler, Vector4f color) {
+    private static void draw(RenderPass pass, Matrix4f pose, GpuBuffer buffer, GpuTextureView texture, GpuSampler sampler, Vector4f color) {
         RenderSystem.AutoStorageIndexBuffer quadBuffer = RenderSystem.getSequentialBuffer(PrimitiveTopology.QUADS);
         GpuBuffer indices = quadBuffer.getBuffer(indexCount);
         Matrix4fStack modelView = RenderSystem.getModelViewStack();
         modelView.pushMatrix();
-        modelView.mul(position);
+        modelView.mul(pose);
         GpuBufferSlice uniforms = RenderSystem.getDynamicUniforms()
             .writeTransform(new Matrix4f(modelView), color);
 
