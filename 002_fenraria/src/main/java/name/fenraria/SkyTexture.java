@@ -210,9 +210,9 @@ public final class SkyTexture {
                                 normal = new Vector3f(p11).sub(p00).cross(new Vector3f(p01).sub(p00));
                             }
                             // Wind every quad so it faces the camera at the sphere's centre.
-                            boolean outward = normal.dot(new Vector3f(p00).add(p10).add(p11).add(p01)) < 0.0F;
+                            boolean facesCamera = normal.dot(new Vector3f(p00).add(p10).add(p11).add(p01)) < 0.0F;
 
-                            if (outward) {
+                            if (facesCamera) {
                                 builder.addVertex(p00.x, p00.y, p00.z).setUv(u0, v0);
                                 builder.addVertex(p10.x, p10.y, p10.z).setUv(u1, v0);
                                 builder.addVertex(p11.x, p11.y, p11.z).setUv(u1, v1);
